@@ -4,9 +4,8 @@ import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.Signature;
+import java.util.Base64;
 import java.util.Enumeration;
-
-import sun.misc.BASE64Encoder;
 
 public class SHA1_ABRASF_SP_SaoPaulo {
    
@@ -40,10 +39,10 @@ public class SHA1_ABRASF_SP_SaoPaulo {
                 signature.update(msg_digest);
                 byte[] signature_bytes = signature.sign();
 
-                BASE64Encoder encoder = new BASE64Encoder();
-                // BASE64Encoder inserts a line break every 76 characters, so longer signatures
+                Base64.Encoder encoder = Base64.getMimeEncoder(76, System.lineSeparator().getBytes());
+                // The MIME encoder inserts a line break every 76 characters, so longer signatures
                 // span several lines.
-                msg_digest_base64 = encoder.encode(signature_bytes);
+                msg_digest_base64 = encoder.encodeToString(signature_bytes);
                 
                 hashDecodificado = msg_digest_base64;
       

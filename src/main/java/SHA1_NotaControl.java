@@ -1,8 +1,7 @@
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class SHA1_NotaControl {
    
@@ -17,7 +16,7 @@ public class SHA1_NotaControl {
         }
         
         private static String convertToBase64(byte[] data) { 
-                BASE64Encoder encoder = new BASE64Encoder();
-                return encoder.encode(data);
+                Base64.Encoder encoder = Base64.getEncoder();
+                return encoder.encodeToString(data);
     } 
 }
