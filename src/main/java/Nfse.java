@@ -35,6 +35,8 @@ import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * Signs XML with an enveloped XMLDSig signature (SHA-1 digest, RSA-SHA1) using the first private
@@ -173,10 +175,12 @@ public class Nfse {
         signed = os.toString();
 
         // Line breaks in the serialized output are removed as well, including any inside Base64
-        // values. Whitespace in Base64 does not change the decoded bytes.
+        // values, where the CR is written as "&#13;". Whitespace in Base64 does not change the
+        // decoded bytes.
         signed = signed.replaceAll("\t", "");
         signed = signed.replaceAll("\n", "");
         signed = signed.replaceAll("\r", "");
+        signed = signed.replaceAll("&#13;", "");
 
         xmlAssinado = signed;
 
@@ -310,6 +314,7 @@ public class Nfse {
         signed = signed.replaceAll("\t", "");
         signed = signed.replaceAll("\n", "");
         signed = signed.replaceAll("\r", "");
+        signed = signed.replaceAll("&#13;", "");
         
         xmlAssinado = signed;
        
@@ -419,6 +424,7 @@ public class Nfse {
         signed = signed.replaceAll("\t", "");
         signed = signed.replaceAll("\n", "");
         signed = signed.replaceAll("\r", "");
+        signed = signed.replaceAll("&#13;", "");
         
         xmlAssinado = signed;
        
@@ -515,6 +521,7 @@ public class Nfse {
         signed = signed.replaceAll("\t", "");
         signed = signed.replaceAll("\n", "");
         signed = signed.replaceAll("\r", "");
+        signed = signed.replaceAll("&#13;", "");
         xmlAssinado = signed;
        
          return xmlAssinado;
@@ -529,6 +536,15 @@ public class Nfse {
         DOMSignContext dsc = null;
         XMLSignature signature = null;
         
+        // Marca os atributos Id como IDs do DOM, para que a URI da referência os encontre:
+        NodeList elementos = doc.getElementsByTagName("*");
+        for (int i = 0; i < elementos.getLength(); i++) {
+            Element elemento = (Element) elementos.item(i);
+            if (elemento.hasAttribute("Id")) {
+                elemento.setIdAttribute("Id", true);
+            }
+        }
+
         dsc = new DOMSignContext(privateKey, doc.getElementsByTagName(tag).item(0));
 
         signature = fac.newXMLSignature(si, ki);
