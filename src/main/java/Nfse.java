@@ -86,9 +86,9 @@ public class Nfse {
         xmlFactoryUtf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
         DocumentBuilder builderUTF = xmlFactoryUtf.newDocumentBuilder();
 
-        // The bytes use the platform default charset. An encoding declaration in the XML that
-        // names another charset would misread non-ASCII characters.
-        InputStream inputStream = new ByteArrayInputStream(stringXML.getBytes());
+        // The bytes are UTF-8. An encoding declaration in the XML that names another charset
+        // would misread non-ASCII characters.
+        InputStream inputStream = new ByteArrayInputStream(stringXML.getBytes("UTF-8"));
         Document documentXML = builderUTF.parse(inputStream);        
         
         
@@ -113,9 +113,9 @@ public class Nfse {
 
         // SignedInfo uses RSA_SHA1, so the key in this store must be an RSA key.
         KeyStore ks = KeyStore.getInstance("PKCS12");
-        FileInputStream fis = new FileInputStream(pastaComOXML);
-
-        ks.load(fis, SENHA.toCharArray());
+        try (FileInputStream fis = new FileInputStream(pastaComOXML)) {
+            ks.load(fis, SENHA.toCharArray());
+        }
 
         PrivateKey privateKey = null;
         X509Certificate cert = null;
@@ -172,7 +172,7 @@ public class Nfse {
 
         trans.transform(new DOMSource(documentXML), new StreamResult(os));
 
-        signed = os.toString();
+        signed = ((ByteArrayOutputStream) os).toString("UTF-8");
 
         // Line breaks in the serialized output are removed as well, including any inside Base64
         // values, where the CR is written as "&#13;". Whitespace in Base64 does not change the
@@ -240,7 +240,7 @@ public class Nfse {
         xmlFactoryUtf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
         DocumentBuilder builderUTF = xmlFactoryUtf.newDocumentBuilder();
        
-        InputStream inputStream = new ByteArrayInputStream(stringXML.getBytes());
+        InputStream inputStream = new ByteArrayInputStream(stringXML.getBytes("UTF-8"));
         Document documentXML = builderUTF.parse(inputStream);
       XMLSignatureFactory fac = XMLSignatureFactory.getInstance("DOM");
       Reference ref = null;
@@ -257,9 +257,9 @@ public class Nfse {
             .singletonList(ref));
         KeyInfoFactory kif = fac.getKeyInfoFactory();
         KeyStore ks = KeyStore.getInstance("PKCS12");
-        FileInputStream fis = new FileInputStream(pastaComOXML);
-
-        ks.load(fis, SENHA.toCharArray());
+        try (FileInputStream fis = new FileInputStream(pastaComOXML)) {
+            ks.load(fis, SENHA.toCharArray());
+        }
 
         PrivateKey privateKey = null;
         X509Certificate cert = null;  
@@ -310,7 +310,7 @@ public class Nfse {
         
         trans.transform(new DOMSource(documentXML), new StreamResult(os));
 
-        signed = os.toString();
+        signed = ((ByteArrayOutputStream) os).toString("UTF-8");
         signed = signed.replaceAll("\t", "");
         signed = signed.replaceAll("\n", "");
         signed = signed.replaceAll("\r", "");
@@ -353,7 +353,7 @@ public class Nfse {
         xmlFactoryUtf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
         DocumentBuilder builderUTF = xmlFactoryUtf.newDocumentBuilder();
        
-        InputStream inputStream = new ByteArrayInputStream(stringXML.getBytes());
+        InputStream inputStream = new ByteArrayInputStream(stringXML.getBytes("UTF-8"));
         Document documentXML = builderUTF.parse(inputStream);
       XMLSignatureFactory fac = XMLSignatureFactory.getInstance("DOM");
       Reference ref = null;
@@ -364,9 +364,9 @@ public class Nfse {
             .singletonList(ref));
         KeyInfoFactory kif = fac.getKeyInfoFactory();
         KeyStore ks = KeyStore.getInstance("PKCS12");
-        FileInputStream fis = new FileInputStream(pastaComOXML);
-         
-        ks.load(fis, SENHA.toCharArray());
+        try (FileInputStream fis = new FileInputStream(pastaComOXML)) {
+            ks.load(fis, SENHA.toCharArray());
+        }
         PrivateKey privateKey = null;
         X509Certificate cert = null;  
         KeyStore.PrivateKeyEntry keyEntry = null;
@@ -420,7 +420,7 @@ public class Nfse {
         
         trans.transform(new DOMSource(documentXML), new StreamResult(os));
 
-        signed = os.toString();
+        signed = ((ByteArrayOutputStream) os).toString("UTF-8");
         signed = signed.replaceAll("\t", "");
         signed = signed.replaceAll("\n", "");
         signed = signed.replaceAll("\r", "");
@@ -459,7 +459,7 @@ public class Nfse {
              xmlFactoryUtf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
              DocumentBuilder builderUTF = xmlFactoryUtf.newDocumentBuilder();
        
-             InputStream inputStream = new ByteArrayInputStream(stringXML.getBytes());
+             InputStream inputStream = new ByteArrayInputStream(stringXML.getBytes("UTF-8"));
              Document documentXML = builderUTF.parse(inputStream);
              XMLSignatureFactory fac = XMLSignatureFactory.getInstance("DOM");
              Reference ref = null;
@@ -470,10 +470,9 @@ public class Nfse {
             .singletonList(ref));
         KeyInfoFactory kif = fac.getKeyInfoFactory();
         KeyStore ks = KeyStore.getInstance("PKCS12");
-        FileInputStream fis = new FileInputStream(pastaComOXML);
-        
-
-        ks.load(fis, SENHA.toCharArray());
+        try (FileInputStream fis = new FileInputStream(pastaComOXML)) {
+            ks.load(fis, SENHA.toCharArray());
+        }
         PrivateKey privateKey = null;
         X509Certificate cert = null;  
         KeyStore.PrivateKeyEntry keyEntry = null;
@@ -517,7 +516,7 @@ public class Nfse {
         outputProperties.put(javax.xml.transform.OutputKeys.OMIT_XML_DECLARATION,"yes");
         trans.setOutputProperties(outputProperties);
         trans.transform(new DOMSource(documentXML), new StreamResult(os));
-        signed = os.toString();
+        signed = ((ByteArrayOutputStream) os).toString("UTF-8");
         signed = signed.replaceAll("\t", "");
         signed = signed.replaceAll("\n", "");
         signed = signed.replaceAll("\r", "");

@@ -53,10 +53,10 @@ public class SHA1_ABRASF_SP_SaoPaulo {
         
     private static PrivateKey getPrivateKey(String caminhoALRCertificado,String SENHA) throws Throwable {
     PrivateKey chavePrivada = null;
-    InputStream is = new FileInputStream(caminhoALRCertificado);
     KeyStore keyStore = KeyStore.getInstance("PKCS12");
-
-    keyStore.load(is, SENHA.toCharArray());
+    try (InputStream is = new FileInputStream(caminhoALRCertificado)) {
+        keyStore.load(is, SENHA.toCharArray());
+    }
 
     Enumeration<String> aliasesEnum = keyStore.aliases();
         

@@ -29,7 +29,7 @@ class NfseTest {
     static final String CERTIFICADO = "src/test/resources/teste.p12";
     static final String SENHA = "senha123";
     static final String XML = "<EnviarLoteRpsEnvio xmlns=\"http://www.abrasf.org.br/nfse.xsd\">\n"
-            + "\t<LoteRps Id=\"lote1\"><NumeroLote>7</NumeroLote></LoteRps>\r\n</EnviarLoteRpsEnvio>";
+            + "\t<LoteRps Id=\"lote1\"><NumeroLote>7</NumeroLote><Discriminacao>Serviço</Discriminacao></LoteRps>\r\n</EnviarLoteRpsEnvio>";
     static final List<String> SO_ENVELOPED = List.of(Transform.ENVELOPED);
     static final List<String> ENVELOPED_E_C14N = List.of(Transform.ENVELOPED, CanonicalizationMethod.INCLUSIVE);
 
@@ -76,10 +76,11 @@ class NfseTest {
         String assinado = assinador.assinar(XML, "#lote1", CERTIFICADO, SENHA, "EnviarLoteRpsEnvio");
         assertTrue(assinado.startsWith("<EnviarLoteRpsEnvio"), assinado);
         assertFalse(assinado.matches("(?s).*[\t\n\r].*") || assinado.contains("&#13;"), assinado);
+        assertTrue(assinado.contains("<Discriminacao>Serviço</Discriminacao>"), assinado);
 
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         dbf.setNamespaceAware(true);
-        Element raiz = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(assinado.getBytes())).getDocumentElement();
+        Element raiz = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(assinado.getBytes("UTF-8"))).getDocumentElement();
         ((Element) raiz.getFirstChild()).setIdAttribute("Id", true);
         Element assinatura = (Element) raiz.getLastChild();
         assertEquals("Signature", assinatura.getLocalName());
