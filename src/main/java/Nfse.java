@@ -52,9 +52,7 @@ public class Nfse {
      */
     public static String assinarNfseAbrasfBeloHorizonte(String xml, String idTag, String caminhoALRCertificado, String SENHA, String tag) throws Exception {
                
-        String outrosTagsQueCasamComATag = idTag;
         String xmlAssinado;
-        String pastaComOXML = caminhoALRCertificado;
              
         String stringXML = xml;
 
@@ -101,7 +99,7 @@ public class Nfse {
         Reference ref = null;
 
         // Método responsável por criar a referência à URI e suas transformadas:
-        ref = fac.newReference(outrosTagsQueCasamComATag, fac.newDigestMethod(DigestMethod.SHA1, null), obterTransformacoes(fac), null, null);
+        ref = fac.newReference(idTag, fac.newDigestMethod(DigestMethod.SHA1, null), obterTransformacoes(fac), null, null);
 
         // ********************************************************************************************
 
@@ -113,7 +111,7 @@ public class Nfse {
 
         // SignedInfo uses RSA_SHA1, so the key in this store must be an RSA key.
         KeyStore ks = KeyStore.getInstance("PKCS12");
-        try (FileInputStream fis = new FileInputStream(pastaComOXML)) {
+        try (FileInputStream fis = new FileInputStream(caminhoALRCertificado)) {
             ks.load(fis, SENHA.toCharArray());
         }
 
@@ -218,9 +216,7 @@ public class Nfse {
         public static String assinarNfseGINFES(String xml, String idTag, String caminhoALRCertificado, String SENHA, String tag) throws Exception {
                
      
-       String outrosTagsQueCasamComATag = idTag;
        String xmlAssinado = "";
-       String pastaComOXML = caminhoALRCertificado;
        
        String stringXML =xml;
        
@@ -250,14 +246,14 @@ public class Nfse {
        // The enveloped transform keeps the Signature out of the digest when it sits inside the
        // referenced element.
        transformList.add(fac.newTransform("http://www.w3.org/2000/09/xmldsig#enveloped-signature", (TransformParameterSpec) null));
-       ref = fac.newReference(outrosTagsQueCasamComATag, fac.newDigestMethod(DigestMethod.SHA1, null), transformList, null, null);
+       ref = fac.newReference(idTag, fac.newDigestMethod(DigestMethod.SHA1, null), transformList, null, null);
 
         SignedInfo si = fac.newSignedInfo(fac.newCanonicalizationMethod(CanonicalizationMethod.INCLUSIVE,
             (C14NMethodParameterSpec) null), fac.newSignatureMethod(SignatureMethod.RSA_SHA1, null), Collections
             .singletonList(ref));
         KeyInfoFactory kif = fac.getKeyInfoFactory();
         KeyStore ks = KeyStore.getInstance("PKCS12");
-        try (FileInputStream fis = new FileInputStream(pastaComOXML)) {
+        try (FileInputStream fis = new FileInputStream(caminhoALRCertificado)) {
             ks.load(fis, SENHA.toCharArray());
         }
 
@@ -331,9 +327,7 @@ public class Nfse {
           */
          public static String assinarNfseAbrasfSalvador(String xml, String idTag, String caminhoALRCertificado, String SENHA, String tag) throws Exception {
                
-        String outrosTagsQueCasamComATag = idTag;
         String xmlAssinado = "";
-        String pastaComOXML = caminhoALRCertificado;
         
              String stringXML =xml;
              
@@ -357,14 +351,14 @@ public class Nfse {
         Document documentXML = builderUTF.parse(inputStream);
       XMLSignatureFactory fac = XMLSignatureFactory.getInstance("DOM");
       Reference ref = null;
-            ref = fac.newReference(outrosTagsQueCasamComATag, fac.newDigestMethod(DigestMethod.SHA1, null), obterTransformacoes(fac), null, null);
+            ref = fac.newReference(idTag, fac.newDigestMethod(DigestMethod.SHA1, null), obterTransformacoes(fac), null, null);
 
         SignedInfo si = fac.newSignedInfo(fac.newCanonicalizationMethod(CanonicalizationMethod.INCLUSIVE,
             (C14NMethodParameterSpec) null), fac.newSignatureMethod(SignatureMethod.RSA_SHA1, null), Collections
             .singletonList(ref));
         KeyInfoFactory kif = fac.getKeyInfoFactory();
         KeyStore ks = KeyStore.getInstance("PKCS12");
-        try (FileInputStream fis = new FileInputStream(pastaComOXML)) {
+        try (FileInputStream fis = new FileInputStream(caminhoALRCertificado)) {
             ks.load(fis, SENHA.toCharArray());
         }
         PrivateKey privateKey = null;
@@ -438,9 +432,7 @@ public class Nfse {
       */
      public static String assinarNfseDsf(String xml, String idTag, String caminhoALRCertificado, String SENHA, String tag) throws Exception {
                
-        String outrosTagsQueCasamComATag = idTag;
         String xmlAssinado = "";
-        String pastaComOXML = caminhoALRCertificado;
         
              String stringXML =xml;
              
@@ -463,14 +455,14 @@ public class Nfse {
              Document documentXML = builderUTF.parse(inputStream);
              XMLSignatureFactory fac = XMLSignatureFactory.getInstance("DOM");
              Reference ref = null;
-            ref = fac.newReference(outrosTagsQueCasamComATag, fac.newDigestMethod(DigestMethod.SHA1, null), obterTransformacoes(fac), null, null);
+            ref = fac.newReference(idTag, fac.newDigestMethod(DigestMethod.SHA1, null), obterTransformacoes(fac), null, null);
 
         SignedInfo si = fac.newSignedInfo(fac.newCanonicalizationMethod(CanonicalizationMethod.INCLUSIVE,
             (C14NMethodParameterSpec) null), fac.newSignatureMethod(SignatureMethod.RSA_SHA1, null), Collections
             .singletonList(ref));
         KeyInfoFactory kif = fac.getKeyInfoFactory();
         KeyStore ks = KeyStore.getInstance("PKCS12");
-        try (FileInputStream fis = new FileInputStream(pastaComOXML)) {
+        try (FileInputStream fis = new FileInputStream(caminhoALRCertificado)) {
             ks.load(fis, SENHA.toCharArray());
         }
         PrivateKey privateKey = null;
