@@ -9,7 +9,6 @@ public class SHA1 {
          */
         public static String hash(String textASerCriptografado) throws NoSuchAlgorithmException, UnsupportedEncodingException{
             MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
-            byte[] doisBytes = new byte[40]; 
             sha1.update(textASerCriptografado.getBytes("iso-8859-1"), 0, textASerCriptografado.length());
             return convertToHex(sha1.digest());        
         }

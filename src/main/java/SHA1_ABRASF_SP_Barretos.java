@@ -6,10 +6,9 @@ public class SHA1_ABRASF_SP_Barretos {
 
         public static String hash(String textASerCriptografado) throws NoSuchAlgorithmException, UnsupportedEncodingException{
             // The digest is MD5: 16 bytes, giving 32 lowercase hex characters.
-            MessageDigest sha1 = MessageDigest.getInstance("MD5");
-            byte[] oitoBytes = new byte[40]; 
-            sha1.update(textASerCriptografado.getBytes("iso-8859-1"), 0, textASerCriptografado.length());
-            return convertToHex(sha1.digest());
+            MessageDigest md5 = MessageDigest.getInstance("MD5");
+            md5.update(textASerCriptografado.getBytes("iso-8859-1"), 0, textASerCriptografado.length());
+            return convertToHex(md5.digest());
             
         }
         

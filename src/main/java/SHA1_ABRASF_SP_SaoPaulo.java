@@ -15,7 +15,6 @@ public class SHA1_ABRASF_SP_SaoPaulo {
      */
     public static String hash(String textASerCriptografado,String CERTIFICADO,String SENHA) throws Throwable {
 
-        String hashDecodificado = "";
        
         MessageDigest digest = MessageDigest.getInstance("SHA-1");
         // The text is encoded with the platform default charset, so the result depends on it.
@@ -44,10 +43,9 @@ public class SHA1_ABRASF_SP_SaoPaulo {
                 // span several lines.
                 msg_digest_base64 = encoder.encodeToString(signature_bytes);
                 
-                hashDecodificado = msg_digest_base64;
       
 
-        return hashDecodificado;
+        return msg_digest_base64;
     }
         
         

@@ -10,7 +10,6 @@ public class SHA1_NotaControl {
     */
    public static String hash(String textASerCriptografado) throws NoSuchAlgorithmException, UnsupportedEncodingException{
             MessageDigest shaHashCode = MessageDigest.getInstance("SHA-1");
-            byte[] doisBytes = new byte[40]; 
             shaHashCode.update(textASerCriptografado.getBytes("iso-8859-1"), 0, textASerCriptografado.length());
             return convertToBase64(shaHashCode.digest());        
         }
