@@ -126,7 +126,7 @@ public class Nfse {
         
         // Usa a primeira entrada com chave privada:
         while (aliasesEnum.hasMoreElements()) {
-            String alias = (String) aliasesEnum.nextElement();
+            String alias = aliasesEnum.nextElement();
             if (ks.isKeyEntry(alias)) {
                 keyEntry = (KeyStore.PrivateKeyEntry) ks.getEntry(alias,new KeyStore.PasswordProtection(SENHA.toCharArray()));
                 privateKey = keyEntry.getPrivateKey();
@@ -264,7 +264,7 @@ public class Nfse {
          Enumeration<String> aliasesEnum = ks.aliases();
         
         while (aliasesEnum.hasMoreElements()) {
-            String alias = (String) aliasesEnum.nextElement();
+            String alias = aliasesEnum.nextElement();
             if (ks.isKeyEntry(alias)) {
                 keyEntry = (KeyStore.PrivateKeyEntry) ks.getEntry(
                 alias, new KeyStore.PasswordProtection(
@@ -368,7 +368,7 @@ public class Nfse {
          Enumeration<String> aliasesEnum = ks.aliases();
         
                 while (aliasesEnum.hasMoreElements()) {
-            String alias = (String) aliasesEnum.nextElement();
+            String alias = aliasesEnum.nextElement();
             if (ks.isKeyEntry(alias)) {
                 keyEntry = (KeyStore.PrivateKeyEntry) ks.getEntry(
                 alias, new KeyStore.PasswordProtection(
@@ -472,7 +472,7 @@ public class Nfse {
          Enumeration<String> aliasesEnum = ks.aliases();
         
         while (aliasesEnum.hasMoreElements()) {
-            String alias = (String) aliasesEnum.nextElement();
+            String alias = aliasesEnum.nextElement();
             if (ks.isKeyEntry(alias)) {
                 keyEntry = (KeyStore.PrivateKeyEntry) ks.getEntry(
                 alias, new KeyStore.PasswordProtection(

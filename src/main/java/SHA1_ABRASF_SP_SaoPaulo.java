@@ -61,7 +61,7 @@ public class SHA1_ABRASF_SP_SaoPaulo {
         String alias="";
         // Stops at the first key entry. If there is none, alias keeps the last alias seen.
         while (aliasesEnum.hasMoreElements()) {
-            alias= (String) aliasesEnum.nextElement();
+            alias= aliasesEnum.nextElement();
             if (keyStore.isKeyEntry(alias)) {
                 break;
             }
